@@ -335,6 +335,7 @@ implements Runnable
         graphics.setClip(0, 0, 1000, 1000);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 1000, 1000);
+        graphics.setColor(65535);
         Font font = graphics.getFont();
         int x = (getWidth() - font.stringWidth(message)) / 2;
         // Anchor 20 is TOP | LEFT, so x is centred by hand from the string width.
