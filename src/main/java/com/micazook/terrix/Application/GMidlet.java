@@ -15,6 +15,7 @@ extends MIDlet
     public static Scene nextScene;
     public static boolean sceneSwitching;
     private GameScreen screen;
+    private boolean destroyed;
 
     public void startApp() {
         if (screen != null) {
@@ -36,6 +37,9 @@ extends MIDlet
     public void destroyApp(boolean unconditional) {
         GameScreen.exiting = true;
         GameScreen.releaseKeys();
+        // The loop calls this again after the phone has closed the game: notify the phone once.
+        if (destroyed) return;
+        destroyed = true;
         notifyDestroyed();
     }
 
