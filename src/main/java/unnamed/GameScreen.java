@@ -154,8 +154,7 @@ implements Runnable
                             }
                         }
                         graphics.setColor(0);
-                        // Anchor 17 is HCENTER | TOP.
-                        graphics.drawString(text, getWidth() >> 1, getHeight() >> 1, 17);
+                        graphics.drawString(text, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
                     }
                     GMidlet.currentScene.draw(graphics);
                 }
@@ -206,8 +205,8 @@ implements Runnable
         int index;
         this.keyIndex = 0;
         this.gameKey = 0;
-        int keycode1 = Math.abs(getKeyCode(8));
-        if (keycode1 == 53) keycode1 = 5;
+        int keycode1 = Math.abs(getKeyCode(Canvas.FIRE));
+        if (keycode1 == Canvas.KEY_NUM5) keycode1 = 5;
         int keycode2 = keycode1 + 1;
         int keycode3 = keycode1 + 1 + 1;
         if (keycode1 == 14) {
@@ -225,78 +224,78 @@ implements Runnable
             keyStates[this.gameKey] = pressed;
             return;
         }
-        if (keyCode < 48 || keyCode > 57) {
-            if (keyCode == 42) {
+        if (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) {
+            if (keyCode == Canvas.KEY_STAR) {
                 this.keyIndex = 20;
                 keyStates[this.keyIndex] = pressed;
             }
-            if (keyCode == 35) {
+            if (keyCode == Canvas.KEY_POUND) {
                 this.keyIndex = 21;
                 keyStates[this.keyIndex] = pressed;
             }
         } else {
             index = 10;
-            index += keyCode - 48;
+            index += keyCode - Canvas.KEY_NUM0;
             this.keyIndex = index;
             keyStates[this.keyIndex] = pressed;
         }
         int gameAction = getGameAction(keyCode);
         switch (gameAction) {
-            case 1: {
+            case Canvas.UP: {
                 this.gameKey = 26;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.gameKey = 27;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 this.gameKey = 25;
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 this.gameKey = 24;
                 break;
             }
-            case 9: {
+            case Canvas.GAME_A: {
                 this.gameKey = 40;
                 break;
             }
-            case 10: {
+            case Canvas.GAME_B: {
                 this.gameKey = 41;
                 break;
             }
-            case 11: {
+            case Canvas.GAME_C: {
                 this.gameKey = 42;
                 break;
             }
-            case 12: {
+            case Canvas.GAME_D: {
                 this.gameKey = 43;
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 this.gameKey = 32;
             }
         }
         index = keyCode;
         // Keys 2, 4, 6 and 8 act as directions only when getGameAction gave no action.
         switch (index) {
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (this.gameKey != 0) break;
                 this.gameKey = 26;
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 if (this.gameKey != 0) break;
                 this.gameKey = 24;
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 if (this.gameKey != 0) break;
                 this.gameKey = 25;
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (this.gameKey != 0) break;
                 this.gameKey = 27;
             }
@@ -338,8 +337,8 @@ implements Runnable
         graphics.setColor(65535);
         Font font = graphics.getFont();
         int x = (getWidth() - font.stringWidth(message)) / 2;
-        // Anchor 20 is TOP | LEFT, so x is centred by hand from the string width.
-        graphics.drawString(message, x, getHeight() / 2, 20);
+        // x is centred by hand from the string width.
+        graphics.drawString(message, x, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         flushGraphics();
         Thread.yield();
     }
