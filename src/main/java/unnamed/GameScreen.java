@@ -64,7 +64,7 @@ implements Runnable
             initialized = midlet.lInitapp(this);
         } catch (Throwable ex) {
             initialized = false;
-            String errorMsg = new StringBuffer().append("Initialization Failed:\n").append(ex.toString()).toString();
+            String errorMsg = "Initialization Failed:\n" + ex;
         }
         if (!initialized) {
             midlet.error("SYSTEM::Initialization failed.");
@@ -171,7 +171,7 @@ implements Runnable
 
     public static void busyWait(int millis) {
         waitStart = System.currentTimeMillis();
-        while (System.currentTimeMillis() - waitStart < (long)millis); 
+        while (System.currentTimeMillis() - waitStart < millis); 
     }
 
     public final void showNotify() {
@@ -205,21 +205,21 @@ implements Runnable
         int index;
         this.keyIndex = 0;
         this.gameKey = 0;
-        int keycode1 = Math.abs(getKeyCode(Canvas.FIRE));
-        if (keycode1 == Canvas.KEY_NUM5) keycode1 = 5;
-        int keycode2 = keycode1 + 1;
-        int keycode3 = keycode1 + 1 + 1;
-        if (keycode1 == 14) {
-            keycode2 = 20;
-            keycode3 = 21;
+        int fireKeyCode = Math.abs(getKeyCode(Canvas.FIRE));
+        if (fireKeyCode == Canvas.KEY_NUM5) fireKeyCode = 5;
+        int leftSoftKeyCode = fireKeyCode + 1;
+        int rightSoftKeyCode = fireKeyCode + 2;
+        if (fireKeyCode == 14) {
+            leftSoftKeyCode = 20;
+            rightSoftKeyCode = 21;
         }
         // These two codes return early, so they never reach the digit or game-action mappings.
-        if (Math.abs(keyCode) == keycode2) {
+        if (Math.abs(keyCode) == leftSoftKeyCode) {
             this.gameKey = 48;
             keyStates[this.gameKey] = pressed;
             return;
         }
-        if (Math.abs(keyCode) == keycode3) {
+        if (Math.abs(keyCode) == rightSoftKeyCode) {
             this.gameKey = 49;
             keyStates[this.gameKey] = pressed;
             return;
@@ -337,7 +337,7 @@ implements Runnable
         graphics.setColor(65535);
         Font font = graphics.getFont();
         int x = (getWidth() - font.stringWidth(message)) / 2;
-        // x is centred by hand from the string width.
+        // Anchor 20 is TOP | LEFT, so x is centred by hand from the string width.
         graphics.drawString(message, x, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         flushGraphics();
         Thread.yield();
